@@ -1,0 +1,118 @@
+package com.dorlabex.psychixx.en.droid.fcm;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioAttributes;
+import android.os.Build;
+import android.support.v4.app.s;
+import android.util.Log;
+
+import com.dorlabex.psychixx.en.droid.MainActivity;
+import com.dorlabex.psychixx.en.droid.R;
+import com.dorlabex.psychixx.en.droid.SettingActivity;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+    private static final String TAG = MyFirebaseMessagingService.class.getName();
+
+    private boolean isOreoOrLater() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
+    }
+
+    @Override
+    public void a(RemoteMessage message) {
+        Log.d(TAG, "From: " + message.c());
+
+        if (message.b().size() > 0) {
+            Log.d(TAG, "Message data payload: " + message.b());
+            String url = message.b().get("url");
+            String text = message.b().get("text");
+            String badge = message.b().get("badge");
+            showNotification(this, text, url);
+        }
+
+        if (message.d() != null) {
+            Log.d(TAG, "Message Notification Body: " + message.d().a());
+        }
+    }
+
+    private void showNotification(Context context, String message, String url) {
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.putExtra("url", url);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        NotificationManager notificationManager;
+
+        int defaults;
+        if (SettingActivity.isVibrateEnabled(context)) {
+            defaults = Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS;
+        } else {
+            defaults = Notification.DEFAULT_LIGHTS;
+        }
+
+        if (isOreoOrLater()) {
+            Log.d(TAG, "processing above Build.VERSION_CODES.O");
+            Notification.Builder builder = buildNotification(context, contentIntent, message);
+
+            NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationChannel channel = createChannel(context);
+            mNotificationManager.createNotificationChannel(channel);
+            mNotificationManager.notify(1, builder.build());
+
+        } else {
+            Log.d(TAG, "processing below Build.VERSION_CODES.O");
+            s.c_2 mBuilder = new s.c_2(this);
+            mBuilder.c(R.drawable.ic_notification);
+            mBuilder.a(0xffff00ff);
+            mBuilder.b(context.getString(R.string.app_name));
+            mBuilder.a(message);
+            mBuilder.a(true);
+            mBuilder.a(SettingActivity.getRingtone(context));
+            mBuilder.b(defaults);
+            mBuilder.a(contentIntent);
+            notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            notificationManager.notify(0, mBuilder.a());
+
+        }
+
+    }
+
+    private Notification.Builder buildNotification(Context context, PendingIntent contentIntent, String message) {
+        Notification.Builder builder = new Notification.Builder(this, "general_id");
+        builder.setSmallIcon(R.drawable.ic_notification)
+                .setColor(0xffff00ff)
+                .setContentTitle(context.getString(R.string.app_name))
+                .setContentText(message)
+                .setAutoCancel(true)
+                .setChannelId("general_id")
+                .setContentIntent(contentIntent);
+
+        return builder;
+    }
+
+    private NotificationChannel createChannel(Context context) {
+        NotificationChannel channel = new NotificationChannel("general_id", context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
+        channel.enableLights(true);
+        channel.setLightColor(0xffff00ff);
+
+        long[] vibrationPattern = new long[]{1000, 3000, 2000, 3000};
+        AudioAttributes.Builder audioAttributes = new AudioAttributes.Builder()
+                .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
+                .setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE);
+
+        if (SettingActivity.isVibrateEnabled(context)) {
+            Log.d(TAG, "vibration true");
+            channel.enableVibration(true);
+            channel.setVibrationPattern(vibrationPattern);
+        }
+
+        channel.setSound(SettingActivity.getRingtone(context), audioAttributes.build());
+        channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+        return channel;
+    }
+}

@@ -1,0 +1,7 @@
+package com.dorlabex.psychixx.en.droid.net;
+
+public interface NameValuePair {
+    String getName();
+
+    String getValue();
+}
