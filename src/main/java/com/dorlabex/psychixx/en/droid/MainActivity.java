@@ -448,7 +448,7 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
 		return defaultTo;
 	}
 
-	private static boolean isGameUrl(String url) {
+	static boolean isGameUrl(String url) {
 		return url.regionMatches(true, 0, GAME_BASE_URL, 0, GAME_BASE_URL.length());
 	}
 

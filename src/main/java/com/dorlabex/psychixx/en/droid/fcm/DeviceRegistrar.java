@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.dorlabex.psychixx.en.droid.MainActivity;
 import com.dorlabex.psychixx.en.droid.R;
+import com.dorlabex.psychixx.en.droid.misc.AppUtils;
 import com.dorlabex.psychixx.en.droid.misc.MyApplication;
 
 import java.io.IOException;
@@ -55,7 +56,7 @@ public final class DeviceRegistrar {
             String msg = "Attempt #" + i + " to register";
             try {
                 String format = context.getString(R.string.server_registering, i, 5);
-                sendPost("https://app.example/r?_r=token_post_android_migrated", params);
+                sendPost(AppUtils.getAppServerUrl() + "r?_r=token_post_android_migrated", params);
                 msg = context.getString(R.string.server_registered);
                 return true;
             } catch (IOException e) {

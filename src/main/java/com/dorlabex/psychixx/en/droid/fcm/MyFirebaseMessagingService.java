@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioAttributes;
 import android.os.Build;
-import android.support.v4.app.s;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.dorlabex.psychixx.en.droid.MainActivity;
@@ -66,17 +66,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         } else {
             Log.d(TAG, "processing below Build.VERSION_CODES.O");
-            s.c_2 mBuilder = new s.c_2(this);
-            mBuilder.c(R.drawable.ic_notification);
-            mBuilder.a(0xffff00ff);
-            mBuilder.b(context.getString(R.string.app_name));
-            mBuilder.a(message);
-            mBuilder.a(true);
-            mBuilder.a(SettingActivity.getRingtone(context));
-            mBuilder.b(defaults);
-            mBuilder.a(contentIntent);
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
+            mBuilder.setSmallIcon(R.drawable.ic_notification);
+            mBuilder.setColor(0xffff00ff);
+            mBuilder.setContentTitle(context.getString(R.string.app_name));
+            mBuilder.setContentText(message);
+            mBuilder.setAutoCancel(true);
+            mBuilder.setSound(SettingActivity.getRingtone(context));
+            mBuilder.setDefaults(defaults);
+            mBuilder.setContentIntent(contentIntent);
             notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            notificationManager.notify(0, mBuilder.a());
+            notificationManager.notify(0, mBuilder.build());
 
         }
 

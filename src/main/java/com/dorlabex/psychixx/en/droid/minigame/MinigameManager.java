@@ -34,7 +34,7 @@ public class MinigameManager {
 
         activity.showLoading(true);
 
-        String url = "https://app.example/r?_r=minigame_start_android&uuid=" + MainActivity.getUuid();
+        String url = AppUtils.getAppServerUrl() + "r?_r=minigame_start_android&uuid=" + MainActivity.getUuid();
         new StartGameTask().execute(url);
     }
 

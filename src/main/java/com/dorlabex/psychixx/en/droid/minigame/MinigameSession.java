@@ -71,9 +71,9 @@ public class MinigameSession {
         String r = Integer.toString(result);
         String hash = encryptHash(challenge, r);
         if (hash != null) {
-            return "https://app.example/r?_r=minigame_end_android&id=" + id + "&hash=" + hash;
+            return AppUtils.getAppServerUrl() + "r?_r=minigame_end_android&id=" + id + "&hash=" + hash;
         } else {
-            return "https://app.example/r?_r=minigame_end_android&id=" + id + "&r=" + result + "&c=" + challenge;
+            return AppUtils.getAppServerUrl() + "r?_r=minigame_end_android&id=" + id + "&r=" + result + "&c=" + challenge;
         }
     }
 

@@ -1,56 +1,57 @@
 package com.dorlabex.psychixx.en.droid.net;
 
-import c.a0;
-import c.b0;
-import c.q;
-import c.w;
-import c.z;
-
+import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.List;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class HttpUtil {
-    private static a0 buildBody(List<NameValuePair> params) {
+    private static RequestBody buildBody(List<NameValuePair> params) {
         Charset charset = Charset.forName("UTF-8");
-        q.a_2 bodyBuilder = new q.a_2(charset);
+        FormBody.Builder bodyBuilder = new FormBody.Builder(charset);
         for(NameValuePair pair : params){
-            bodyBuilder.a(pair.getName(), pair.getValue());
+            bodyBuilder.add(pair.getName(), pair.getValue());
         }
-        return bodyBuilder.a();
+        return bodyBuilder.build();
     }
 
-    public static JSONObject postJson(String url, List<NameValuePair> params) throws JSONException {
+    public static JSONObject postJson(String url, List<NameValuePair> params) throws JSONException, IOException {
         String content = post(url, params);
         if (content == null) return null;
         return new JSONObject(content);
     }
 
-    private static String execute(z request) {
-        w client = new w();
+    private static String execute(Request request) throws IOException {
+        OkHttpClient client = new OkHttpClient();
 
-        b0 response = client.a(request).i();
-        if (!response.F()) {
+        Response response = client.newCall(request).execute();
+        if (!response.isSuccessful()) {
             return null;
         }
 
-        String content = response.d().D();
+        String content = response.body().string();
         return content;
     }
 
-    public static String post(String url, List<NameValuePair> params) {
-        a0 body = buildBody(params);
-        z.a_2 builder = new z.a_2();
-        builder.b(url);
-        builder.a(body);
-        return execute(builder.a());
+    public static String post(String url, List<NameValuePair> params) throws IOException {
+        RequestBody body = buildBody(params);
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        builder.post(body);
+        return execute(builder.build());
     }
 
-    public static String get(String url) {
-        z.a_2 builder = new z.a_2();
-        builder.b(url);
-        return execute(builder.a());
+    public static String get(String url) throws IOException {
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        return execute(builder.build());
     }
 }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.dorlabex.psychixx.en.droid.R;
 import com.dorlabex.psychixx.en.droid.minigame.MinigameManager;
-import com.dorlabex.psychixx.en.droid.trackings.TrackingManager;
+import com.dorlabex.psychixx.en.droid.trackings.TrackingDispatcher;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -136,25 +136,25 @@ public class AdvertiseActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.advertise);
-		TrackingManager.getInstance().onCreate(savedInstanceState, this);
+		TrackingDispatcher.getInstance().onCreate(savedInstanceState, this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		TrackingManager.getInstance().onResume(this);
+		TrackingDispatcher.getInstance().onResume(this);
 	}
 
 	@Override
 	protected void onStart() {
 		super.onStart();
-		TrackingManager.getInstance().onResume(this);
+		TrackingDispatcher.getInstance().onStart(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		TrackingManager.getInstance().onStop(this);
+		TrackingDispatcher.getInstance().onStop(this);
 	}
 
 	/**

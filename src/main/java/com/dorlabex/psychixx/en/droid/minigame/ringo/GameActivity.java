@@ -9,8 +9,8 @@ import android.view.View;
 import com.dorlabex.psychixx.en.droid.R;
 import com.dorlabex.psychixx.en.droid.minigame.ringo.sprite.Game;
 import com.dorlabex.psychixx.en.droid.minigame.ringo.sprite.Trigger;
-import com.dorlabex.psychixx.en.droid.misc.MiscUtils;
-import com.dorlabex.psychixx.en.droid.trackings.TrackingManager;
+import com.dorlabex.psychixx.en.droid.misc.AppUtils;
+import com.dorlabex.psychixx.en.droid.trackings.TrackingDispatcher;
 
 /**
  * リングオのゲーム画面
@@ -81,17 +81,17 @@ public class GameActivity extends Activity {
 		setContentView(R.layout.game);
 
 		// 初期方向の設定
-		turnRight = MiscUtils.nextRandom(2) == 0;
+		turnRight = AppUtils.nextRandom(2) == 0;
 		// The inverse of turnRight is passed, so a true turnRight shows the left-turn image.
 		setTurnDirection(!isTurnRight());
 
-		TrackingManager.getInstance().onCreate(savedInstanceState, this);
+		TrackingDispatcher.getInstance().onCreate(savedInstanceState, this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		TrackingManager.getInstance().onResume(this);
+		TrackingDispatcher.getInstance().onResume(this);
 	}
 
 	@Override
@@ -107,13 +107,13 @@ public class GameActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		TrackingManager.getInstance().onStart(this);
+		TrackingDispatcher.getInstance().onStart(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		TrackingManager.getInstance().onStop(this);
+		TrackingDispatcher.getInstance().onStop(this);
 	}
 
 	/**

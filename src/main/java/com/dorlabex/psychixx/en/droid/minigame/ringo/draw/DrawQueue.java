@@ -6,6 +6,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
+import com.dorlabex.psychixx.en.droid.minigame.ringo.draw.DrawItem.Layer;
 import com.dorlabex.psychixx.en.droid.minigame.ringo.stage.Renderable;
 
 import java.util.SortedSet;

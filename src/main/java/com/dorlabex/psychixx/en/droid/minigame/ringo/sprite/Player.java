@@ -234,7 +234,7 @@ public class Player extends Sprite {
 
     public void applyStageInfo(GameProgress progress) {
         this.points = progress.getPoints();
-        this.deadline = System.currentTimeMillis() + progress.getTimeLimit();
+        this.deadline = System.currentTimeMillis() + progress.getRemainingMillis();
     }
 
     @Override
