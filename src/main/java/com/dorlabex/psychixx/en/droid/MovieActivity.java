@@ -31,7 +31,7 @@ public class MovieActivity extends Activity implements MediaPlayer.OnCompletionL
 
 	private SurfaceHolder surfaceHolder;
 
-	private int volumeStep = 0; // 0:中, 1:0
+	private int volumeStep = 0; // 0:0, 1:中
 
 	private MediaPlayer mediaPlayer;
 	private boolean soundOn = false;
@@ -160,9 +160,9 @@ public class MovieActivity extends Activity implements MediaPlayer.OnCompletionL
 		if (changed == true) {
 			AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 			if (turnOnSound == true) {
-				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
-			} else {
 				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+			} else {
+				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
 			}
 		}
 	}
