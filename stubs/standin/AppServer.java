@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * answers the routes (_r) that the app calls:
  * minigame_start_android gives a new session as "minigame?id=ID&c=CHALLENGE";
  * token_post_android_migrated keeps the push token for the uuid;
- * purchase_post_android keeps a purchase whose store signature verifies, answering {"status":"ok"}.
+ * purchase_post_android keeps, once, a purchase whose store signature verifies, answering {"status":"ok"}.
  */
 public class AppServer {
 
@@ -123,7 +123,7 @@ public class AppServer {
 	}
 
 	private synchronized boolean keepPurchase(String data, String signature) {
-		if (data == null || signature == null || purchases.contains(data)) return false;
+		if (data == null || signature == null) return false;
 		try {
 			Signature verifier = Signature.getInstance("SHA1withRSA");
 			verifier.initVerify(BillingService.getPublicKey());
@@ -132,7 +132,8 @@ public class AppServer {
 		} catch (Exception e) {
 			return false;
 		}
-		purchases.add(data);
+		// a purchase posted again is accepted and kept once
+		if (!purchases.contains(data)) purchases.add(data);
 		return true;
 	}
 }
