@@ -60,7 +60,7 @@ public class FluctPreferences {
                 //　特定のpackageのSharedPreferencesファイルを開く
                 SharedPreferences extremePrefs = null;
                 extremePrefs = otherContext.getSharedPreferences(
-                        app.packageName + FLUCT_PREFERENCES_VALUE_NAME, Context.MODE_WORLD_READABLE);
+                        app.packageName + FLUCT_PREFERENCES_VALUE_NAME, Context.MODE_PRIVATE);
 
                 // SharedPreferencesから特定のPreferencesのデータを取得
                 uuid = extremePrefs.getString(PREFERENCES_KEY, PREFERENCES_VALUE);
