@@ -53,6 +53,10 @@ public class MainActivityTest {
 		return shadowOf(v(id).getBackground()).getCreatedFromResId();
 	}
 
+	HeaderController header() {
+		return (HeaderController) shadowOf(a.getWebView()).getJavascriptInterface("headerController");
+	}
+
 	String url() {
 		return shadowOf(a.getWebView()).getLastLoadedUrl();
 	}
@@ -117,7 +121,7 @@ public class MainActivityTest {
 	@Test
 	public void pagesSetTheHeader() {
 		a = Device.startMain(null);
-		HeaderController h = (HeaderController) shadowOf(a.getWebView()).getJavascriptInterface("headerController");
+		HeaderController h = header();
 		h.hideHeader();
 		assertEquals(GONE, v(R.id.contentHeader).getVisibility());
 		h.setHeaderMypage();
@@ -145,7 +149,7 @@ public class MainActivityTest {
 	public void bannersRotateWhileResumedAndOpenTheirPages() {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		a = c.get();
-		HeaderController h = (HeaderController) shadowOf(a.getWebView()).getJavascriptInterface("headerController");
+		HeaderController h = header();
 		h.setHeaderBanner();
 		int[] banners = {R.drawable.bnr_sns, R.drawable.bnr_fbofficial, R.drawable.bnr_route, R.drawable.bnr_tapjoy};
 		String[] pages = {"hitokoto_twitter", "open_fbofficial", "route_top.php", "tapjoy_enter"};
