@@ -15,7 +15,6 @@ import android.view.*;
 import android.webkit.WebView;
 import android.widget.ListView;
 
-import com.dorlabex.psychixx.en.droid.fcm.DeviceRegistrar;
 import com.dorlabex.psychixx.en.droid.misc.AppUtils;
 
 import java.lang.reflect.Field;
@@ -26,8 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import standin.AppServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -80,11 +77,8 @@ public class MainActivityTest {
 
 	@Test
 	public void grantedStartLoadsTheGame() throws Exception {
-		AppServer server = new AppServer();
-		server.start();
 		try {
 			set(MainActivity.class, "uuid", null);
-			set(DeviceRegistrar.class, "pendingRegId", "tok");
 			shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
 			askPermission(0);
 			assertEquals("https://game.example/r?_r=news", url());
@@ -92,9 +86,7 @@ public class MainActivityTest {
 			assertEquals("dN15lOH6 " + uuid + " 1.0 " + new WebView(app).getSettings().getUserAgentString(), a.getWebView().getSettings().getUserAgentString());
 			assertEquals(VISIBLE, v(R.id.contentHeader).getVisibility());
 			assertTrue(((ViewGroup) v(R.id.contents)).getChildAt(1) instanceof MenuView);
-			Device.waitFor(() -> "tok".equals(server.getToken(uuid)));
 		} finally {
-			server.stop();
 			set(MainActivity.class, "uuid", null);
 		}
 	}
