@@ -39,6 +39,8 @@ public class GameWebViewClient extends WebViewClient implements BillingHelper.On
 	public GameWebViewClient(MainActivity activity) {
 		this.activity = activity;
 		this.javaScriptInterface = new JavaScriptInterface(activity);
+		// Registered as "jsif", the name the javascript: URLs call back; it reaches pages loaded after this.
+		activity.getWebView().addJavascriptInterface(javaScriptInterface, "jsif");
 		this.billingHelper = new BillingHelper(activity);
 
 		// items bought earlier and not yet handed to the server

@@ -279,7 +279,7 @@ public class HeaderController {
 		setVisibility(R.id.contentHeader, View.VISIBLE);
 		setBGResourceForBanner(R.id.contentHeaderImage, DEFAULT_BANNER);
 		setHeaderLeftButton(HeaderButton.BACK);
-		startRotatingBanner();
+		activity.runOnUiThread(this::startRotatingBanner);
 	}
 
 	@JavascriptInterface
@@ -287,7 +287,7 @@ public class HeaderController {
 		setVisibility(R.id.contentHeader, View.VISIBLE);
 		setBGResourceForBanner(R.id.contentHeaderImage, DEFAULT_BANNER);
 		setHeaderLeftButton(HeaderButton.MAIL);
-		startRotatingBanner();
+		activity.runOnUiThread(this::startRotatingBanner);
 	}
 
 	@JavascriptInterface

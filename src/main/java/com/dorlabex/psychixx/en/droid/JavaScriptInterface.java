@@ -95,8 +95,6 @@ class JavaScriptInterface {
 	}
 
 	public void onPageFinished(String url) {
-		// Registered as "jsif", the name the javascript: URLs call back.
-		activity.getWebView().addJavascriptInterface(this, "jsif");
 		controllAd(url);
 		controllApp();
 	}

@@ -188,7 +188,7 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
 	private void enableMixedContent() {
 		if (Build.VERSION.SDK_INT < 21) return;
 
-		webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+		webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
@@ -398,7 +398,6 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
 		if (requestCode == OK_INDEX_FOR_PERMISSION) {
 			if (grantResults.length == 1  && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				initViews(null);
-				onResume();
 			} else {
 				showPermissionDeniedDialog();
 			}

@@ -90,6 +90,7 @@ public class MovieActivity extends Activity implements MediaPlayer.OnCompletionL
 			mediaPlayer = new MediaPlayer();
 			AssetFileDescriptor afd = getAssets().openFd("mov.mp4");
 			mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			afd.close();
 			mediaPlayer.setDisplay(holder);
 			mediaPlayer.setOnCompletionListener(this);
 			mediaPlayer.prepare();

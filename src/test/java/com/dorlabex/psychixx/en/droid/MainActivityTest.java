@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.*;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -84,6 +85,7 @@ public class MainActivityTest {
 			assertEquals("https://game.example/r?_r=news", url());
 			String id = "5F2C9A0B7D4E1C38_356938035643809_", uuid = (id + AppUtils.sha1(id)).substring(0, 48);
 			assertEquals("dN15lOH6 " + uuid + " 1.0 " + new WebView(app).getSettings().getUserAgentString(), a.getWebView().getSettings().getUserAgentString());
+			assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, a.getWebView().getSettings().getMixedContentMode());
 			assertEquals(VISIBLE, v(R.id.contentHeader).getVisibility());
 			assertTrue(((ViewGroup) v(R.id.contents)).getChildAt(1) instanceof MenuView);
 		} finally {
@@ -138,11 +140,15 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void bannersRotateWhileResumedAndOpenTheirPages() {
+	public void bannersRotateWhileResumedAndOpenTheirPages() throws Exception {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		a = c.get();
 		HeaderController h = header();
-		h.setHeaderBanner();
+		// page scripts call in on the bridge's thread
+		Thread bridge = new Thread(h::setHeaderBanner);
+		bridge.start();
+		bridge.join();
+		idle(0);
 		int[] banners = {R.drawable.bnr_sns, R.drawable.bnr_fbofficial, R.drawable.bnr_route, R.drawable.bnr_tapjoy};
 		String[] pages = {"hitokoto_twitter", "open_fbofficial", "route_top.php", "tapjoy_enter"};
 		for (int i = 0; i < 4; i++) {

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.dorlabex.psychixx.en.droid.minigame.ringo.AdvertiseActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +44,7 @@ public class TrackingTest {
 		Device.prepare();
 		Robolectric.buildActivity(MainActivity.class).setup().pause().stop();
 		Robolectric.buildActivity(SettingActivity.class).setup().pause().stop();
+		Robolectric.buildActivity(AdvertiseActivity.class).setup().pause().stop();
 		List<String> want = new ArrayList<>();
 		for (String event : new String[] {"start", "create", "onStart", "onResume", "onStop"})
 			for (String service : new String[] {"ads", "analytics"})
@@ -50,5 +53,7 @@ public class TrackingTest {
 		want.subList(0, 2).clear();
 		want.replaceAll(s -> s.replace("MainActivity", "SettingActivity"));
 		assertEquals(want, logged(" SettingActivity"));
+		want.replaceAll(s -> s.replace("SettingActivity", "AdvertiseActivity"));
+		assertEquals(want, logged(" AdvertiseActivity"));
 	}
 }

@@ -57,11 +57,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         if (isOreoOrLater()) {
             Log.d(TAG, "processing above Build.VERSION_CODES.O");
-            Notification.Builder builder = buildNotification(context, contentIntent, message);
-
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationChannel channel = createChannel(context);
+            // A channel keeps the vibration and sound it was made with, so other settings get their
+            // own channel and the one made for earlier settings goes.
+            for (NotificationChannel old : mNotificationManager.getNotificationChannels()) {
+                if (!old.getId().equals(channel.getId())) mNotificationManager.deleteNotificationChannel(old.getId());
+            }
             mNotificationManager.createNotificationChannel(channel);
+            Notification.Builder builder = buildNotification(context, contentIntent, message, channel.getId());
             mNotificationManager.notify(1, builder.build());
 
         } else {
@@ -82,28 +86,29 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     }
 
-    private Notification.Builder buildNotification(Context context, PendingIntent contentIntent, String message) {
-        Notification.Builder builder = new Notification.Builder(this, "general_id");
+    private Notification.Builder buildNotification(Context context, PendingIntent contentIntent, String message, String channelId) {
+        Notification.Builder builder = new Notification.Builder(this, channelId);
         builder.setSmallIcon(R.drawable.ic_notification)
                 .setColor(0xffff00ff)
                 .setContentTitle(context.getString(R.string.app_name))
                 .setContentText(message)
                 .setAutoCancel(true)
-                .setChannelId("general_id")
+                .setChannelId(channelId)
                 .setContentIntent(contentIntent);
 
         return builder;
     }
 
     private NotificationChannel createChannel(Context context) {
-        NotificationChannel channel = new NotificationChannel("general_id", context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
+        String channelId = "general_id_" + SettingActivity.isVibrateEnabled(context) + "_" + SettingActivity.getRingtone(context);
+        NotificationChannel channel = new NotificationChannel(channelId, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
         channel.enableLights(true);
         channel.setLightColor(0xffff00ff);
 
         long[] vibrationPattern = new long[]{1000, 3000, 2000, 3000};
         AudioAttributes.Builder audioAttributes = new AudioAttributes.Builder()
                 .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
-                .setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE);
+                .setUsage(AudioAttributes.USAGE_NOTIFICATION);
 
         if (SettingActivity.isVibrateEnabled(context)) {
             Log.d(TAG, "vibration true");

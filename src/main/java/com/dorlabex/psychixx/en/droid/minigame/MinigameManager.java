@@ -73,7 +73,6 @@ public class MinigameManager {
         protected void onPostExecute(String result) {
             final AdvertiseActivity activity = MinigameManager.this.activity;
             MinigameManager.this.reset();
-            if (result == null) return;
             if (activity == null) return;
 
             activity.runOnUiThread(new Runnable() {
@@ -83,7 +82,7 @@ public class MinigameManager {
                 }
             });
 
-            session = MinigameSession.fromResponse(result);
+            session = result == null ? null : MinigameSession.fromResponse(result);
             if (session == null) {
                 showErrorDialog(activity);
                 return;

@@ -68,7 +68,9 @@ public class BasicNameValuePair implements NameValuePair,
         if (!(o instanceof NameValuePair)) {
             return false;
         }
-        return hashCode() == o.hashCode();
+        NameValuePair that = (NameValuePair) o;
+        return name.equals(that.getName())
+                && (value == null ? that.getValue() == null : value.equals(that.getValue()));
     }
 
     @Override

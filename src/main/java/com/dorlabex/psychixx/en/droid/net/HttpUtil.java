@@ -34,6 +34,7 @@ public class HttpUtil {
 
         Response response = client.newCall(request).execute();
         if (!response.isSuccessful()) {
+            response.close();
             return null;
         }
 

@@ -79,7 +79,7 @@ public class PushTest {
 		String url = "https://game.example/r?_r=event";
 		for (String to : new String[] {url, "https://other.example/"}) {
 			Notification n = push(app, to);
-			assertEquals("general_id", n.getChannelId());
+			assertTrue(nm.getNotificationChannel(n.getChannelId()).shouldVibrate());
 			assertEquals("News", shadowOf(n).getContentText());
 			n.contentIntent.send();
 			Intent tap = shadowOf(app).getNextStartedActivity();
@@ -87,15 +87,16 @@ public class PushTest {
 			main.newIntent(tap);
 			assertEquals(url, shadowOf(webView).getLastLoadedUrl());
 		}
-		assertTrue(nm.getNotificationChannel("general_id").shouldVibrate());
 	}
 
 	@Test
 	public void vibrationFollowsSetting() throws Exception {
 		Application app = Device.prepare();
+		NotificationManager nm = app.getSystemService(NotificationManager.class);
+		assertTrue(nm.getNotificationChannel(push(app, "https://game.example/").getChannelId()).shouldVibrate());
 		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		settings.getPreferenceScreen().onItemClick(null, null, 1, 0);
-		push(app, "https://game.example/");
-		assertFalse(app.getSystemService(NotificationManager.class).getNotificationChannel("general_id").shouldVibrate());
+		assertFalse(nm.getNotificationChannel(push(app, "https://game.example/").getChannelId()).shouldVibrate());
+		assertEquals(1, nm.getNotificationChannels().size());
 	}
 }

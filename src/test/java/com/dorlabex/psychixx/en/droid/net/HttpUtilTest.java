@@ -34,6 +34,7 @@ public class HttpUtilTest {
 			assertEquals("POST name=りんご&x=a b", HttpUtil.postJson(base + "json", form).getString("got"));
 			assertNull(HttpUtil.get(base + "fail"));
 			assertNull(HttpUtil.postJson(base + "fail", form));
+			assertNotEquals(new BasicNameValuePair("Aa", "x"), new BasicNameValuePair("BB", "x"));
 		} finally {
 			server.stop(0);
 		}

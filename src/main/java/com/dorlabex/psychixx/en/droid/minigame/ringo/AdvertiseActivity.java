@@ -49,9 +49,11 @@ public class AdvertiseActivity extends Activity {
 	 */
 	private void scheduleFinish() {
 		handler.post(() -> ((Button)findViewById(R.id.fin_btn)).setEnabled(true));
-		new Timer(false).schedule(new TimerTask() {
+		final Timer timer = new Timer(false);
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				onClickFin(null);
 			}
 		}, (long)5000.0);
@@ -106,9 +108,11 @@ public class AdvertiseActivity extends Activity {
 			showResult(score, ranks);
 			// The result stays visible for 2 seconds before the finish button is enabled, then 5
 			// more before the screen closes, about 7 seconds in all.
-			new Timer(false).schedule(new TimerTask() {
+			final Timer timer = new Timer(false);
+			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
+					timer.cancel();
 					scheduleFinish();
 				}
 			}, 2000);

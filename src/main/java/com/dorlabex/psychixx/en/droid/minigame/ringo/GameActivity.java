@@ -28,7 +28,7 @@ public class GameActivity extends Activity {
 		return instance;
 	}
 
-	private final GameProgress progress = new GameProgress();
+	private GameProgress progress = new GameProgress();
 	private boolean turnRight; // 初期方向の向き
 
 	/**
@@ -79,6 +79,8 @@ public class GameActivity extends Activity {
 		instance = this;
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.game);
+		if (savedInstanceState != null)
+			progress = (GameProgress)savedInstanceState.getSerializable("progress");
 
 		// 初期方向の設定
 		turnRight = AppUtils.nextRandom(2) == 0;
@@ -98,10 +100,10 @@ public class GameActivity extends Activity {
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		Game game = Game.getInstance();
-		if (game == null)
-			return;
 		// Captures points and remaining time only while a Game exists.
-		progress.update(game.getPlayer());
+		if (game != null)
+			progress.update(game.getPlayer());
+		outState.putSerializable("progress", progress);
 	}
 
 	@Override

@@ -2,12 +2,14 @@ package com.dorlabex.psychixx.en.droid.minigame.ringo;
 
 import com.dorlabex.psychixx.en.droid.minigame.ringo.sprite.Player;
 
+import java.io.Serializable;
+
 /**
  * ゲームの進捗を保持するクラス
  * 
  * 例えば、画面回転時にスコアや残り時間などを保持するのに利用する。
  */
-public class GameProgress {
+public class GameProgress implements Serializable {
 	private int points = 0;
 	/**
 	 * Until update is called with a player, holds 0 points and 20000 ms (20 s).

@@ -40,7 +40,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	 * レンダリングを停止する。
 	 */
 	public void stopRendering() {
-		// The loop checks renderThread on every frame, so clearing it ends rendering.
+		// The loop checks renderThread on every frame, so clearing or replacing it ends rendering.
 		renderThread = null;
 	}
 
@@ -54,7 +54,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 		}
 
 		long lastT = 0;
-		while (renderThread != null) {
+		while (renderThread == Thread.currentThread()) {
 			long t = System.nanoTime();
 			// Converts nanoseconds to seconds; the first frame gets 0. For example, 16,000,000 ns
 			// gives 0.016.

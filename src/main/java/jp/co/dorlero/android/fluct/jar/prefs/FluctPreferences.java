@@ -19,7 +19,7 @@ public class FluctPreferences {
     public FluctPreferences(Context context) {
         Logger.debug("FluctPreferences", "FluctPreferences : context is " + context);
         String packageName = context.getPackageName();
-        int privateMode = Context.MODE_WORLD_READABLE;
+        int privateMode = Context.MODE_PRIVATE;
         this.prefs = context.getSharedPreferences(packageName + FLUCT_PREFERENCES_VALUE_NAME,
                 privateMode);
     }

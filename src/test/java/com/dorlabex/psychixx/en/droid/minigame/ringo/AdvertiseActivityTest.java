@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.InetSocketAddress;
@@ -124,7 +126,7 @@ public class AdvertiseActivityTest {
 	}
 
 	@Test
-	public void answerWithoutIdShowsNetworkError() throws Exception {
+	public void answerWithoutIdOrNoAnswerShowsNetworkError() throws Exception {
 		Device.prepare();
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.createContext("/", x -> {
@@ -135,15 +137,38 @@ public class AdvertiseActivityTest {
 		http.start();
 		System.setProperty("app.server", "http://127.0.0.1:" + http.getAddress().getPort() + "/");
 		try {
-			AdvertiseActivity adv = Robolectric.setupActivity(AdvertiseActivity.class);
-			adv.onClickStart(null);
-			assertEquals(View.VISIBLE, adv.findViewById(R.id.screen).getVisibility());
-			Device.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-			assertEquals("Network error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-			assertEquals(View.INVISIBLE, adv.findViewById(R.id.screen).getVisibility());
-			assertNull(shadowOf(adv).getNextStartedActivity());
+			for (int round = 0; round < 2; round++) {
+				if (round == 1) http.stop(0);
+				AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+				AdvertiseActivity adv = Robolectric.setupActivity(AdvertiseActivity.class);
+				adv.onClickStart(null);
+				assertEquals(View.VISIBLE, adv.findViewById(R.id.screen).getVisibility());
+				Device.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+				assertEquals("Network error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+				assertEquals(View.INVISIBLE, adv.findViewById(R.id.screen).getVisibility());
+				assertNull(shadowOf(adv).getNextStartedActivity());
+			}
 		} finally {
 			http.stop(0);
 		}
+	}
+
+	@Test
+	public void rotationKeepsScoreAndTime() throws Exception {
+		ActivityController<GameActivity> c = Robolectric.buildActivity(GameActivity.class).setup();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(320, 412, Bitmap.Config.ARGB_8888));
+		for (int round = 0; round < 2; round++) {
+			Stage.getInstance().clear();
+			Stage.getInstance().add(new Game(), Priority.EXTREMERY_HIGH);
+			Stage.getInstance().frame(0, canvas);
+			Stage.getInstance().frame(0, canvas);
+			if (round == 1) break;
+			Game.getInstance().getPlayer().addPoints();
+			Game.getInstance().getPlayer().addPoints();
+			Thread.sleep(1000);
+			c.recreate();
+		}
+		assertEquals(3, Game.getInstance().getPlayer().getPoints());
+		assertTrue(Game.getInstance().getPlayer().getRemainingMillis() < 19_500);
 	}
 }

@@ -27,6 +27,8 @@ public class FluctPreferencesTest {
 
 	@Test
 	public void makesOneUuidAndKeepsIt() {
+		// a host app that targets Android 7 or later may not make world-readable files
+		app.getApplicationInfo().targetSdkVersion = 24;
 		String uuid = ensure();
 		assertEquals(uuid, UUID.fromString(uuid).toString());
 		assertEquals(uuid, ensure());

@@ -18,6 +18,7 @@ public class FiniteTimer extends CyclicTimer {
   */
  protected void advance() {
   if ( index == count - 1 ) {
+   timer = null ;
    if ( listener != null )
     listener.onFinished( this ) ;
   } else {
