@@ -3,8 +3,9 @@ package com.google.firebase.iid;
 import java.util.UUID;
 
 /**
- * Stand-in for Firebase's instance id (Firebase, a push service, is not rebuilt here): g() is the
- * instance, b() this install's push token, made once and kept for the process.
+ * Stand-in for Firebase's instance id (Firebase, a push service, is not rebuilt here):
+ * getInstance() is the instance, getToken() this install's push token, made once and kept for the
+ * process.
  */
 public class FirebaseInstanceId {
 
@@ -12,11 +13,11 @@ public class FirebaseInstanceId {
 
 	private String token;
 
-	public static FirebaseInstanceId g() {
+	public static FirebaseInstanceId getInstance() {
 		return INSTANCE;
 	}
 
-	public synchronized String b() {
+	public synchronized String getToken() {
 		if (token == null) {
 			token = UUID.randomUUID().toString().replace("-", "");
 		}

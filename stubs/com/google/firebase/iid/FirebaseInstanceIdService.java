@@ -6,17 +6,17 @@ import android.os.IBinder;
 
 /**
  * Stand-in for Firebase's instance-id service (Firebase, a push service, is not rebuilt here).
- * Started, it calls a(), as a token refresh does.
+ * Started, it calls onTokenRefresh(), as a token refresh does.
  */
 public class FirebaseInstanceIdService extends Service {
 
 	/** Called when this install's token is new. */
-	public void a() {
+	public void onTokenRefresh() {
 	}
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		a();
+		onTokenRefresh();
 		stopSelf(startId);
 		return START_NOT_STICKY;
 	}

@@ -7,19 +7,19 @@ import android.os.IBinder;
 
 /**
  * Stand-in for Firebase's messaging service (Firebase, a push service, is not rebuilt here).
- * Started, it calls a(RemoteMessage) with the message made from the intent's extras, as an incoming
- * push message does.
+ * Started, it calls onMessageReceived(RemoteMessage) with the message made from the intent's
+ * extras, as an incoming push message does.
  */
 public class FirebaseMessagingService extends Service {
 
 	/** Called for each incoming message. */
-	public void a(RemoteMessage message) {
+	public void onMessageReceived(RemoteMessage message) {
 	}
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Bundle extras = intent == null ? null : intent.getExtras();
-		a(new RemoteMessage(extras == null ? new Bundle() : extras));
+		onMessageReceived(new RemoteMessage(extras == null ? new Bundle() : extras));
 		stopSelf(startId);
 		return START_NOT_STICKY;
 	}

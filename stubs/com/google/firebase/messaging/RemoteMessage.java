@@ -20,7 +20,7 @@ public class RemoteMessage {
 		}
 
 		/** The body. */
-		public String a() {
+		public String getBody() {
 			return body;
 		}
 	}
@@ -32,7 +32,7 @@ public class RemoteMessage {
 	}
 
 	/** The data payload. */
-	public Map<String, String> b() {
+	public Map<String, String> getData() {
 		Map<String, String> data = new HashMap<String, String>();
 		for (String key : extras.keySet()) {
 			Object value = extras.get(key);
@@ -44,12 +44,12 @@ public class RemoteMessage {
 	}
 
 	/** The sender. */
-	public String c() {
+	public String getFrom() {
 		return extras.getString("from");
 	}
 
 	/** The notification, or null. */
-	public Notification d() {
+	public Notification getNotification() {
 		String body = extras.getString("notification");
 		return body == null ? null : new Notification(body);
 	}

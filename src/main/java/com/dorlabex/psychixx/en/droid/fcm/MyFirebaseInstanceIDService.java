@@ -9,8 +9,8 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     private static final String TAG = MyFirebaseInstanceIDService.class.getName();
 
     @Override
-    public void a() {
-        String recentToken = FirebaseInstanceId.g().b();
+    public void onTokenRefresh() {
+        String recentToken = FirebaseInstanceId.getInstance().getToken();
         Log.d(TAG, "Refreshed token");
         if (recentToken == null) return;
         DeviceRegistrar.register(recentToken);

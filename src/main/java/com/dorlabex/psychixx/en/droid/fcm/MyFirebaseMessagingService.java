@@ -25,19 +25,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void a(RemoteMessage message) {
-        Log.d(TAG, "From: " + message.c());
+    public void onMessageReceived(RemoteMessage message) {
+        Log.d(TAG, "From: " + message.getFrom());
 
-        if (message.b().size() > 0) {
-            Log.d(TAG, "Message data payload: " + message.b());
-            String url = message.b().get("url");
-            String text = message.b().get("text");
-            String badge = message.b().get("badge");
+        if (message.getData().size() > 0) {
+            Log.d(TAG, "Message data payload: " + message.getData());
+            String url = message.getData().get("url");
+            String text = message.getData().get("text");
+            String badge = message.getData().get("badge");
             showNotification(this, text, url);
         }
 
-        if (message.d() != null) {
-            Log.d(TAG, "Message Notification Body: " + message.d().a());
+        if (message.getNotification() != null) {
+            Log.d(TAG, "Message Notification Body: " + message.getNotification().getBody());
         }
     }
 

@@ -37,7 +37,7 @@ public class PushTest {
 	@Test
 	public void tokenReachesServerAndIsResentAfterRefusal() throws Exception {
 		Device.prepare();
-		String token = FirebaseInstanceId.g().b(), uuid = MainActivity.getUuid();
+		String token = FirebaseInstanceId.getInstance().getToken(), uuid = MainActivity.getUuid();
 		AppServer server = new AppServer();
 		server.start();
 		try {
