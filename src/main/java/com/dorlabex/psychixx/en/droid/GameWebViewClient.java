@@ -102,7 +102,7 @@ public class GameWebViewClient extends WebViewClient implements BillingHelper.On
 	private void showMessage(String message) {
 		new AlertDialog.Builder(activity)
 				.setMessage(message)
-				.setPositiveButton(AppUtils.getString2(R.string.ok), null)
+				.setPositiveButton(AppUtils.getString(R.string.ok), null)
 				.show();
 	}
 
@@ -152,7 +152,7 @@ public class GameWebViewClient extends WebViewClient implements BillingHelper.On
 			if (handedOn) {
 				activity.getWebView().reload();
 			} else {
-				showMessage(AppUtils.getString2(R.string.network_error));
+				showMessage(AppUtils.getString(R.string.network_error));
 			}
 		}
 	}

@@ -42,7 +42,7 @@ public class HeaderController {
 	private static int DEFAULT_BANNER = BANNER_ROTATE_LIST[0];
 
 	private final MainActivity activity;
-	private Handler bannerRotatehandler;
+	private Handler bannerRotateHandler;
 
 	public HeaderController(MainActivity activity) {
 		this.activity = activity;
@@ -234,23 +234,23 @@ public class HeaderController {
 		stopRotatingBanner();
 		// Three seconds between rotations.
 		int bannerRotateSpan = 3 * 1000;
-		bannerRotatehandler = new Handler();
-		bannerRotatehandler.postDelayed(new Runnable() {
+		bannerRotateHandler = new Handler();
+		bannerRotateHandler.postDelayed(new Runnable() {
 			@Override public void run() {
 				rotateBanner();
 				// Reposts itself, so rotation continues until stopRotatingBanner clears the
 				// handler.
-				bannerRotatehandler.postDelayed(this, bannerRotateSpan);
+				bannerRotateHandler.postDelayed(this, bannerRotateSpan);
 			}
 		}, bannerRotateSpan);
 	}
 
 	private void stopRotatingBanner() {
-		if (bannerRotatehandler == null) {
+		if (bannerRotateHandler == null) {
 			return;
 		}
 		// A null token removes every callback and message posted to this handler.
-		bannerRotatehandler.removeCallbacksAndMessages(null);
+		bannerRotateHandler.removeCallbacksAndMessages(null);
 	}
 
 	@JavascriptInterface

@@ -21,14 +21,14 @@ class JavaScriptInterface {
 	 * Hides or shows the ad at once by URL. The page's own mustHideAd() answer comes back through
 	 * setValue.
 	 */
-	private void controllAd(String url) {
+	private void controlAd(String url) {
 		setVisibilityForAdBanner(mustHideAd(url) ? View.GONE : View.VISIBLE);
 		WebView webView = activity.getWebView();
 		String js = "javascript:jsif.setValue(mustHideAd())";
 		webView.loadUrl(js);
 	}
 
-	private void controllApp() {
+	private void controlApp() {
 		WebView webView = activity.getWebView();
 		String js = "javascript:jsif.procApp(getAppListAndroid())";
 		webView.loadUrl(js);
@@ -95,8 +95,8 @@ class JavaScriptInterface {
 	}
 
 	public void onPageFinished(String url) {
-		controllAd(url);
-		controllApp();
+		controlAd(url);
+		controlApp();
 	}
 
 	@JavascriptInterface
@@ -109,12 +109,11 @@ class JavaScriptInterface {
 		StringBuilder sb = new StringBuilder();
 		// Results keep the order of the requested packages: for "a,b" with only b installed, "0,1"
 		// is sent. The trailing comma is then removed.
-		for (String pkn : data.split(",")) {
-			sb.append(AppUtils.isAppInstalled(pkn) ? "1" : "0").append(",");
+		for (String packageName : data.split(",")) {
+			sb.append(AppUtils.isAppInstalled(packageName) ? "1" : "0").append(",");
 		}
 		sb.deleteCharAt(sb.length() - 1);
-		String hoge = sb.toString();
-		loadUrlOnUIThread("javascript:procApp('" + hoge + "')");
+		loadUrlOnUIThread("javascript:procApp('" + sb + "')");
 	}
 
 	@JavascriptInterface

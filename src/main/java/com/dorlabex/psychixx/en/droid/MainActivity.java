@@ -219,8 +219,8 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
 	private void showPermissionDeniedDialog() {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setMessage(AppUtils.getString2(R.string.grant_needed));
-		builder.setPositiveButton(AppUtils.getString2(R.string.ok), new DialogInterface.OnClickListener() {
+		builder.setMessage(AppUtils.getString(R.string.grant_needed));
+		builder.setPositiveButton(AppUtils.getString(R.string.ok), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton) {
 				MainActivity.this.finish();
@@ -242,14 +242,14 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
 
 	public void showFinishDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setMessage(AppUtils.getString2(R.string.finish_app));
-		builder.setPositiveButton(AppUtils.getString2(R.string.yes), new DialogInterface.OnClickListener() {
+		builder.setMessage(AppUtils.getString(R.string.finish_app));
+		builder.setPositiveButton(AppUtils.getString(R.string.yes), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialogInterface, int i) {
 				MainActivity.this.finish();
 			}
 		});
-		builder.setNegativeButton(AppUtils.getString2(R.string.no), null);
+		builder.setNegativeButton(AppUtils.getString(R.string.no), null);
 		builder.create();
 		builder.show();
 	}

@@ -232,14 +232,14 @@ public class MovieActivity extends Activity implements MediaPlayer.OnCompletionL
 
 	public void showSkipDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setMessage(AppUtils.getString2(R.string.skip_movie));
-		builder.setPositiveButton(AppUtils.getString2(R.string.yes), new DialogInterface.OnClickListener() {
+		builder.setMessage(AppUtils.getString(R.string.skip_movie));
+		builder.setPositiveButton(AppUtils.getString(R.string.yes), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				MovieActivity.this.finish();
 			}
 		});
-		builder.setNegativeButton(AppUtils.getString2(R.string.no), null);
+		builder.setNegativeButton(AppUtils.getString(R.string.no), null);
 		builder.create();
 		builder.show();
 	}

@@ -20,7 +20,7 @@ import java.util.Map;
 import java.util.Random;
 
 public final class DeviceRegistrar {
-    static final String TAG = "com.dorlabex.psychixx.en.droid.fcm.a";
+    static final String TAG = DeviceRegistrar.class.getName();
     private static final Random random = new Random();
     private static String pendingRegId;
 

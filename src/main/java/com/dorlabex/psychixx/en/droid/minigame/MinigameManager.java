@@ -50,9 +50,9 @@ public class MinigameManager {
 
     private void showErrorDialog(Activity activity) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setTitle(AppUtils.getString2(R.string.network_error));
-        builder.setMessage(AppUtils.getString2(R.string.minigame_error_message));
-        builder.setPositiveButton(AppUtils.getString2(R.string.ok), null);
+        builder.setTitle(AppUtils.getString(R.string.network_error));
+        builder.setMessage(AppUtils.getString(R.string.minigame_error_message));
+        builder.setPositiveButton(AppUtils.getString(R.string.ok), null);
         builder.create().show();
     }
 

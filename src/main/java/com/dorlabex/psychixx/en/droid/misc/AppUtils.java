@@ -47,7 +47,7 @@ public final class AppUtils {
 		}
 	}
 
-	public static String getString2(int resId) {
+	public static String getString(int resId) {
 		return MyApplication.getInstance().getString(resId);
 	}
 

@@ -181,13 +181,13 @@ public class AdvertiseActivity extends Activity {
 
 		// The index selects from both resultMsgIds and resultImageIds, so the two arrays must stay
 		// the same length.
-		int rand = judgeIndex(score, ranks);
+		int index = judgeIndex(score, ranks);
 
 		ImageView judge = (ImageView)findViewById(R.id.img_judge);
-		judge.setBackgroundResource(resultMsgIds[rand]);
+		judge.setBackgroundResource(resultMsgIds[index]);
 
 		ImageView player = (ImageView)findViewById(R.id.img_player);
-		player.setBackgroundResource(resultImageIds[rand]);
+		player.setBackgroundResource(resultImageIds[index]);
 	}
 
 	/**
@@ -202,17 +202,17 @@ public class AdvertiseActivity extends Activity {
 	// プライベートメソッド
 
 	private int judgeIndex(int score, List<Integer> ranks) {
-		int rand = 0;
+		int index = 0;
 		// Ranks are sorted high to low. For example, with ranks [90,70,50,30,-1], a score of 95
 		// gives 0, 60 gives 1, and a negative score gives 2.
 		if (score >= ranks.get(0)) {
-			rand = 0;
+			index = 0;
 		} else if (score >= ranks.get(ranks.size() - 1)) {
-			rand = 1;
+			index = 1;
 		} else {
-			rand = 2;
+			index = 2;
 		}
-		return rand;
+		return index;
 	}
 
 	private void setRankText(int rank, int score) {

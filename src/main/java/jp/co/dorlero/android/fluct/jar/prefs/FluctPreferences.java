@@ -58,12 +58,12 @@ public class FluctPreferences {
                 otherContext = context.createPackageContext(app.packageName, 0);
 
                 //　特定のpackageのSharedPreferencesファイルを開く
-                SharedPreferences extremePrefs = null;
-                extremePrefs = otherContext.getSharedPreferences(
+                SharedPreferences otherPrefs = null;
+                otherPrefs = otherContext.getSharedPreferences(
                         app.packageName + FLUCT_PREFERENCES_VALUE_NAME, Context.MODE_PRIVATE);
 
                 // SharedPreferencesから特定のPreferencesのデータを取得
-                uuid = extremePrefs.getString(PREFERENCES_KEY, PREFERENCES_VALUE);
+                uuid = otherPrefs.getString(PREFERENCES_KEY, PREFERENCES_VALUE);
 
                 // UUIDが存在した場合、ループを抜ける
                 if (!uuid.equals("")) {

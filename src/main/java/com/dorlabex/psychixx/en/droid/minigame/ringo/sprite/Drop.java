@@ -28,12 +28,12 @@ public abstract class Drop extends Sprite {
  }
  
  @Override
- public double getWidth2() {
+ public double getBoundsWidth() {
   return 20 ;
  }
  
  @Override
- public double getHeight2() {
+ public double getBoundsHeight() {
   return 20 ;
  }
  

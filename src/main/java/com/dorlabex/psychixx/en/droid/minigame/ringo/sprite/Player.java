@@ -80,7 +80,7 @@ public class Player extends Sprite {
      */
     @Override
     public float getY() {
-        return this.animator.getX();
+        return this.animator.getY();
     }
 
     /**
@@ -137,7 +137,7 @@ public class Player extends Sprite {
         return points;
     }
 
-    public HeartSize getSize2() {
+    public HeartSize getHeartSize() {
         return size;
     }
 
@@ -183,7 +183,7 @@ public class Player extends Sprite {
 
     public void toggleDirection() {
         this.facingRight = !this.facingRight;
-        this.animator.pauseFrames();
+        this.animator.restartFrames();
     }
 
     public void resetStreak() {
@@ -249,7 +249,7 @@ public class Player extends Sprite {
         this.setPosition(x, this.getY());
 
         if (x == 42.0f || x == 278.0f) {
-            this.animator.advanceFrame();
+            this.animator.stopFrames();
         }
 
         long nowMs = System.currentTimeMillis();

@@ -50,7 +50,7 @@ public class PlayerAnimator implements FiniteTimer.Listener {
     private boolean isSmall() {
         // Looks the player up through Game instead of holding a reference, so it needs Game's
         // player to exist when called.
-        return this.getPlayer().getSize2() == HeartSize.SMALL;
+        return this.getPlayer().getHeartSize() == HeartSize.SMALL;
     }
 
     private Player getPlayer() {
@@ -77,7 +77,7 @@ public class PlayerAnimator implements FiniteTimer.Listener {
      * Player returns this from getY(), so these values place the player depending on size and
      * timer state.
      */
-    public float getX() {
+    public float getY() {
         if (this.hasTimer()) {
             return this.isSmall() ? 330.0f : 305.0f;
         } else {
@@ -91,11 +91,11 @@ public class PlayerAnimator implements FiniteTimer.Listener {
         this.timer = new FiniteTimer(2, 150, this);
     }
 
-    public void pauseFrames() {
+    public void restartFrames() {
         this.frameTimer.restart();
     }
 
-    public void advanceFrame() {
+    public void stopFrames() {
         this.frameTimer.stop();
     }
 

@@ -7,7 +7,7 @@ public class ScoreDrop extends Drop {
  @Override
  protected void onCatch( Player player ) {
   // A SMALL player cannot catch this drop. It keeps falling and is removed on a miss.
-  if ( player.getSize2() == HeartSize.SMALL )
+  if ( player.getHeartSize() == HeartSize.SMALL )
    return ;
   
   player.shrinkTemporarily() ;
@@ -20,12 +20,12 @@ public class ScoreDrop extends Drop {
  }
  
  @Override
- public double getWidth2() {
+ public double getBoundsWidth() {
   return 10 ;
  }
  
  @Override
- public double getHeight2() {
+ public double getBoundsHeight() {
   return 10 ;
  }
 }

@@ -22,7 +22,7 @@ public class ScorePopup extends Sprite implements Tickable {
  }
  
  private String buildLabel() {
-  String result = "1" + AppUtils.getString2( R.string.point ) ;
+  String result = "1" + AppUtils.getString( R.string.point ) ;
   int streak = player().getStreak() ;
   // A streak of 3 gives "1" plus the point text plus " x 3". A streak of 1 drops the multiplier.
   if ( streak == 1 )
@@ -37,7 +37,7 @@ public class ScorePopup extends Sprite implements Tickable {
  
  @Override
  protected int getImageRes() {
-  return player().getSize2().getIconRes() ;
+  return player().getHeartSize().getIconRes() ;
  }
 
  @Override
@@ -69,7 +69,7 @@ public class ScorePopup extends Sprite implements Tickable {
  @Override
  public void draw( Canvas canvas ) {
   super.draw( canvas ) ;
-  float scale = player().getSize2().getScale() ;
+  float scale = player().getHeartSize().getScale() ;
   float imageWidth = player().getBitmap().getWidth() ;
   float imageHeight = player().getBitmap().getHeight() ;
   float centerX = ScreenMetrics.getInstance().dpToPx( player().getX() ) ;

@@ -48,22 +48,22 @@ public abstract class Sprite implements Renderable {
     }
 
     /**
-     * Builds a square from getWidth2()/getHeight2() around (x, y), truncating each edge to int.
+     * Builds a square from getBoundsWidth()/getBoundsHeight() around (x, y), truncating each edge to int.
      */
     public Rect getBounds() {
-        double w2 = this.getWidth2() / 2.0;
-        double h2 = this.getHeight2() / 2.0;
+        double w2 = this.getBoundsWidth() / 2.0;
+        double h2 = this.getBoundsHeight() / 2.0;
         return new Rect((int) (this.getX() - h2),
                 (int) (this.getY() - w2),
                 (int) (this.getX() + h2),
                 (int) (this.getY() + w2));
     }
 
-    public double getWidth2() {
+    public double getBoundsWidth() {
         return this.getSize();
     }
 
-    public double getHeight2() {
+    public double getBoundsHeight() {
         return this.getSize();
     }
 

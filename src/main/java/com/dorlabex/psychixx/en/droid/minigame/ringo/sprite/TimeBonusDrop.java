@@ -15,7 +15,7 @@ import com.dorlabex.psychixx.en.droid.misc.ScreenMetrics;
  * A drop that adds time when caught, with a blinking label above it.
  */
 public class TimeBonusDrop extends Drop {
- private static final String label = AppUtils.getString2( R.string.sec_up ) ;
+ private static final String label = AppUtils.getString( R.string.sec_up ) ;
  private static final Paint paint = new Paint() ;
  static {
   paint.setColor( Color.RED ) ;

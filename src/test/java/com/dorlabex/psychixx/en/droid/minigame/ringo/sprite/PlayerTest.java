@@ -69,10 +69,10 @@ public class PlayerTest {
 	@Test
 	public void poisonAppleShrinksForFiveSeconds() throws Exception {
 		fall(new ScoreDrop(), 0);
-		assertEquals(HeartSize.SMALL, p.getSize2());
+		assertEquals(HeartSize.SMALL, p.getHeartSize());
 		long t = System.currentTimeMillis();
-		while (p.getSize2() == HeartSize.SMALL && System.currentTimeMillis() - t < 8000) frame(50);
-		assertEquals(HeartSize.NORMAL, p.getSize2());
+		while (p.getHeartSize() == HeartSize.SMALL && System.currentTimeMillis() - t < 8000) frame(50);
+		assertEquals(HeartSize.NORMAL, p.getHeartSize());
 		assertTrue(System.currentTimeMillis() - t >= 5000);
 	}
 }
