@@ -210,7 +210,7 @@ public class HeaderController {
 	}
 
 	private void setBGResourceForBanner(int viewId, int resId) {
-		setBGResource(viewId, resId, (Object) resId);
+		setBGResource(viewId, resId, resId);
 	}
 
 	private void setHeaderLeftButton(HeaderButton headerButton) {
@@ -292,7 +292,6 @@ public class HeaderController {
 
 	@JavascriptInterface
 	public void setHeaderNormal(String data) {
-		String message = "setHeaderNormal: " + data;
 		setVisibility(R.id.contentHeader, View.VISIBLE);
 		// The null tag leaves the title image out of rotation and click handling, even if rotation
 		// is still scheduled.

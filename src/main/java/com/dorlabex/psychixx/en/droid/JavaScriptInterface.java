@@ -119,7 +119,6 @@ class JavaScriptInterface {
 	@JavascriptInterface
 	@SuppressWarnings("javadoc")
 	public void setValue(String data) {
-		String message = "setValue(): value = " + data;
 		// Only the exact string "true" hides the ad. Any other answer leaves it as it is, so the
 		// page can hide it but never show it again.
 		if (!"true".equals(data)) {

@@ -87,7 +87,7 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
 
 		headerController = new HeaderController(this);
 		setUpWebView();
-		webView.loadUrl(getUrlExtra(getIntent(), "https://game.example/"));
+		webView.loadUrl(getUrlExtra(getIntent(), GAME_BASE_URL));
 
 		TrackingDispatcher.getInstance().onApplicationStart(this);
 		TrackingDispatcher.getInstance().onCreate(savedInstanceState, this);
@@ -173,7 +173,6 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
 
 
 		uuid = createUuid();
-		String msg = "UUID created: " + uuid;
 
 
 		return MainActivity.uuid;
@@ -370,7 +369,6 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
 		if (!isControllerReady()) return;
 
 		String url = getUrlExtra(intent, null);
-		String msg = "^^^^^^^^^^^^^^^^^^^^^^^^^^ onNewIntent: " + url;
 		if (url == null) return;
 
 		webView.stopLoading();
@@ -436,13 +434,12 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
 	}
 
 	private void onTutorialFinished(int requestCode, int resultCode, Intent i) {
-		webView.loadUrl("https://game.example/r?_r=tutorial_finish&MOVIE=OFF");
+		webView.loadUrl(GAME_BASE_URL + "r?_r=tutorial_finish&MOVIE=OFF");
 		return;
 	}
 
 	private String getUrlExtra(Intent intent, String defaultTo) {
 		final String ans = intent.getStringExtra("url");
-		String msg = "string extra = " + ans;
 		if (ans != null && isGameUrl(ans)) return ans;
 		return defaultTo;
 	}
@@ -455,7 +452,7 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
 		if (!isControllerReady()) return;
 
 		menuView.hide();
-		webView.loadUrl("https://game.example/r?_ab=1&_r=" + path);
+		webView.loadUrl(GAME_BASE_URL + "r?_ab=1&_r=" + path);
 		return;
 	}
 
@@ -467,10 +464,8 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
 		webView.loadUrl("about:blank");
 	}
 
-	private void handleMinigameResult(int requestCode, int resultCode, Intent i) {
+	private void handleMinigameResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode != RESULT_OK) return;
-
-		Intent data = i;
 
 		if (data == null) return;
 

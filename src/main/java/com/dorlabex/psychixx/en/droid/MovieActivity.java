@@ -158,9 +158,9 @@ public class MovieActivity extends Activity implements MediaPlayer.OnCompletionL
 			}
 		}
 
-		if (changed == true) {
+		if (changed) {
 			AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-			if (turnOnSound == true) {
+			if (turnOnSound) {
 				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
 			} else {
 				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
@@ -208,7 +208,6 @@ public class MovieActivity extends Activity implements MediaPlayer.OnCompletionL
 		final ScreenMetrics metrics = ScreenMetrics.getInstance();
 		if (metrics.getMaxDimension() <= 0) return;
 		if (metrics.getMinDimension() <= 0) return;
-		String msg = "Longer = " + ScreenMetrics.getInstance().getMaxDimension();
 
 		ViewGroup.LayoutParams surfaceParams = movieSurface.getLayoutParams();
 

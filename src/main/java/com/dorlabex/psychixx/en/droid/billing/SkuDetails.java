@@ -11,10 +11,6 @@ public class SkuDetails {
         json = jsonSkuDetails;
         JSONObject o = new JSONObject(json);
         productId = o.optString("productId");
-        String type = o.optString("type");
-        String price = o.optString("price");
-        String title = o.optString("title");
-        String description = o.optString("description");
     }
 
     public String getProductId() { return productId; }

@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.dorlabex.psychixx.en.droid.MainActivity;
-import com.dorlabex.psychixx.en.droid.R;
 import com.dorlabex.psychixx.en.droid.misc.AppUtils;
 import com.dorlabex.psychixx.en.droid.misc.MyApplication;
 
@@ -53,11 +52,8 @@ public final class DeviceRegistrar {
 
         // up to 5 attempts
         for (int i = 1; i <= 5; i++) {
-            String msg = "Attempt #" + i + " to register";
             try {
-                String format = context.getString(R.string.server_registering, i, 5);
                 sendPost(AppUtils.getAppServerUrl() + "r?_r=token_post_android_migrated", params);
-                msg = context.getString(R.string.server_registered);
                 return true;
             } catch (IOException e) {
                 Log.e(TAG, "Failed to register on attempt " + i, e);
@@ -67,7 +63,6 @@ public final class DeviceRegistrar {
                 }
 
                 try {
-                    msg = "Sleeping for " + backoff + " ms before retry";
                     Thread.sleep(backoff);
                 } catch (InterruptedException e1) {
                     Thread.currentThread().interrupt();
@@ -78,7 +73,6 @@ public final class DeviceRegistrar {
             }
         }
 
-        String message = context.getString(R.string.server_register_error, 5);
         return false;
     }
 

@@ -32,7 +32,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Log.d(TAG, "Message data payload: " + message.getData());
             String url = message.getData().get("url");
             String text = message.getData().get("text");
-            String badge = message.getData().get("badge");
             showNotification(this, text, url);
         }
 

@@ -45,7 +45,7 @@ public class MinigameSession {
     }
 
     public static MinigameSession load(Activity activity) {
-        SharedPreferences pref = activity.getSharedPreferences(MinigameSession.class.getSimpleName(), 0);
+        SharedPreferences pref = activity.getSharedPreferences(MinigameSession.class.getSimpleName(), Activity.MODE_PRIVATE);
         MinigameSession model = new MinigameSession();
         model.read(pref);
         if (model.id == 0) return null;
@@ -61,7 +61,7 @@ public class MinigameSession {
     }
 
     public static void clear(Activity activity) {
-        SharedPreferences pref = activity.getSharedPreferences(MinigameSession.class.getSimpleName(), 0);
+        SharedPreferences pref = activity.getSharedPreferences(MinigameSession.class.getSimpleName(), Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.clear();
         editor.commit();
@@ -97,7 +97,7 @@ public class MinigameSession {
     }
 
     public void save(Activity activity) {
-        SharedPreferences pref = activity.getSharedPreferences(MinigameSession.class.getSimpleName(), 0);
+        SharedPreferences pref = activity.getSharedPreferences(MinigameSession.class.getSimpleName(), Activity.MODE_PRIVATE);
         write(pref);
     }
 

@@ -56,7 +56,7 @@ public class AdvertiseActivity extends Activity {
 				timer.cancel();
 				onClickFin(null);
 			}
-		}, (long)5000.0);
+		}, 5000);
 	}
 
 	/**

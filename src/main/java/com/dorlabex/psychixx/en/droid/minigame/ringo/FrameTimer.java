@@ -98,6 +98,5 @@ public class FrameTimer {
 		// Keeps total equal to the sum of the last sampleCount deltas, and the queue length stays
 		// fixed.
 		total -= samples.poll();
-		long avg = total / sampleCount;
 	}
 }

@@ -122,7 +122,6 @@ public class GameActivity extends Activity {
 	 * ゲーム画面を終了する。
 	 */
 	public void finishWithScore(int score) {
-		String msg = "score = " + score;
 		// The render loop ends after its current frame once the thread reference is cleared.
 		getSurfaceView().stopRendering();
 

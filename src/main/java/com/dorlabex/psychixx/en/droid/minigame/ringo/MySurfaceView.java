@@ -46,12 +46,10 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 
 	@Override
 	public void run() {
-		{
-			// ゲームのオブジェクトを追加
-			Game level = new Game();
-			// Each new render thread creates a new Game and adds it at the highest priority.
-			Stage.getInstance().add(level, Renderable.Priority.EXTREMERY_HIGH);
-		}
+		// ゲームのオブジェクトを追加
+		Game level = new Game();
+		// Each new render thread creates a new Game and adds it at the highest priority.
+		Stage.getInstance().add(level, Renderable.Priority.EXTREMERY_HIGH);
 
 		long lastT = 0;
 		while (renderThread == Thread.currentThread()) {
@@ -64,9 +62,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 			// lockCanvas can return null while the surface is not ready; drawing is skipped, but
 			// frame timing still runs.
 			if (c != null) {
-				{
-					Stage.getInstance().frame(elapsed, c);
-				}
+				Stage.getInstance().frame(elapsed, c);
 			}
 
 			frameTimer.sample();

@@ -19,9 +19,8 @@ public class FluctPreferences {
     public FluctPreferences(Context context) {
         Logger.debug("FluctPreferences", "FluctPreferences : context is " + context);
         String packageName = context.getPackageName();
-        int privateMode = Context.MODE_PRIVATE;
         this.prefs = context.getSharedPreferences(packageName + FLUCT_PREFERENCES_VALUE_NAME,
-                privateMode);
+                Context.MODE_PRIVATE);
     }
 
     // 未保存の場合、他アプリのUUIDを引き継ぐか新規に作成して保存する
@@ -34,7 +33,7 @@ public class FluctPreferences {
         }
 
         String uuid = findExternalUuid(context);
-        if (uuid.equals("")) {
+        if (uuid.equals(PREFERENCES_VALUE)) {
             uuid = UUID.randomUUID().toString();
             Logger.info("FluctPreferences", "makeFluctPreferences : create UUID is " + uuid);
         }
@@ -58,15 +57,14 @@ public class FluctPreferences {
                 otherContext = context.createPackageContext(app.packageName, 0);
 
                 //　特定のpackageのSharedPreferencesファイルを開く
-                SharedPreferences otherPrefs = null;
-                otherPrefs = otherContext.getSharedPreferences(
+                SharedPreferences otherPrefs = otherContext.getSharedPreferences(
                         app.packageName + FLUCT_PREFERENCES_VALUE_NAME, Context.MODE_PRIVATE);
 
                 // SharedPreferencesから特定のPreferencesのデータを取得
                 uuid = otherPrefs.getString(PREFERENCES_KEY, PREFERENCES_VALUE);
 
                 // UUIDが存在した場合、ループを抜ける
-                if (!uuid.equals("")) {
+                if (!uuid.equals(PREFERENCES_VALUE)) {
                     break;
                 }
             } catch (PackageManager.NameNotFoundException e) {
