@@ -45,7 +45,7 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
 
 	private static final String TAG = MainActivity.class.getSimpleName();
 
-	private static final int OK_INDEX_FOR_PERMISSION = 8765;
+	private static final int PERMISSION_REQUEST_CODE = 8765;
 	private static final int POST_ADVERTISING_REQUEST_CODE = 4321;
 	private static final int MOVIE_REQUEST_CODE = 4322;
 
@@ -71,7 +71,7 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
 
 		// Check READ_PHONE_STATE permission
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, OK_INDEX_FOR_PERMISSION);
+			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, PERMISSION_REQUEST_CODE);
 		} else {
 			initViews(savedInstanceState);
 		}
@@ -393,7 +393,7 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		if (requestCode == OK_INDEX_FOR_PERMISSION) {
+		if (requestCode == PERMISSION_REQUEST_CODE) {
 			if (grantResults.length == 1  && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				initViews(null);
 			} else {

@@ -47,9 +47,9 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	@Override
 	public void run() {
 		// ゲームのオブジェクトを追加
-		Game level = new Game();
+		Game game = new Game();
 		// Each new render thread creates a new Game and adds it at the highest priority.
-		Stage.getInstance().add(level, Renderable.Priority.EXTREMERY_HIGH);
+		Stage.getInstance().add(game, Renderable.Priority.EXTREMERY_HIGH);
 
 		long lastT = 0;
 		while (renderThread == Thread.currentThread()) {
